@@ -446,7 +446,7 @@ public class Reporter extends SActivity {
 				// single quotes doubled to stay inside SQL string literals.
 				String query="Insert into segnalazioni (id,data,file,testosegnalazione,stato,firma,lat,long,indirizzo,tipo) values (";
 				String id=Long.toString(System.currentTimeMillis());
-				query+=String.format("'%s','%s','%s',", id,id,filefoto.getAbsoluteFile());
+				query+=String.format("'%s','%s','%s',", id,id,(stato==2?filevideo:filefoto).getAbsoluteFile());
 				String frm;
 				if(firma.isChecked())
 					frm=nomefirma.replace("'", "''");
@@ -483,6 +483,7 @@ public class Reporter extends SActivity {
 		btnofocus.requestFocus();
 		stato=0;
 		vfoto.setVisibility(View.GONE);
+		vvideo.setVisibility(View.GONE);
 		scelta.setVisibility(View.VISIBLE);
 		foto.setImageBitmap(null);
 		filefoto=null;
