@@ -1,6 +1,7 @@
 package com.brinolor.siracusanews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,7 +81,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void aggiornaReloadsTheFeed() throws Exception {
+	public void aggiornaReloadsTheFeedAndUpCloses() throws Exception {
 		File file = Aiuti.scrivi(new File(cartella.getRoot(), "sport/feed"), feed("Vecchio"));
 		Main main = apri();
 		Aiuti.scrivi(file, feed("Nuovo A", "Nuovo B", "Nuovo C"));
@@ -89,5 +90,7 @@ public class MainTest {
 		Aiuti.aspetta(() -> lista.getAdapter().getCount() == 3 && !lista.isLayoutRequested());
 		assertEquals("Nuovo A", testo(lista, 0, R.id.titlelist));
 		assertEquals("Nuovo C", Globali.listanotizie.get(2).getTitle());
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		assertTrue(main.isFinishing());
 	}
 }
