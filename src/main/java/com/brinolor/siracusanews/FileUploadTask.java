@@ -48,7 +48,7 @@ public class FileUploadTask extends AsyncTask<Cursor, Integer, String> {
 			scrivi(out, "--" + confine + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName()
 					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
 			InputStream in = new FileInputStream(file);
-			long totale = Math.max(file.length(), 1), inviati = 0;
+			long totale = file.length(), inviati = 0;
 			byte[] buffer = new byte[4096];
 			int letti;
 			while ((letti = in.read(buffer)) != -1) {
