@@ -58,6 +58,7 @@ public class Globali {
 	            // The last URL path segment names the drawable. Any exception is only printed, and
 	            // null is returned.
 	            d = Drawable.createFromStream((InputStream)is, nome[nome.length-1]);
+	            is.close();
 	        } catch (Exception e) {
 	        	System.out.println("Exc=" + e);
 	        	System.out.println("Ex2c=" + e.getMessage());
@@ -154,10 +155,13 @@ public class Globali {
           
         
 	
-           // Overwrites the source file with the downscaled, rotated JPEG at quality 100.
-           FileOutputStream out = new FileOutputStream(filename);
-           bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-           out.close();
+           // Overwrites the source file with the downscaled, rotated JPEG at quality 100, when it is
+           // the app's own copy in cacheDir; a gallery original used directly stays as it is.
+           if (file.getParentFile().equals(cacheDir)) {
+               FileOutputStream out = new FileOutputStream(filename);
+               bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+               out.close();
+           }
              return bmp;
 
 	}
@@ -205,6 +209,8 @@ public class Globali {
  	        connection.connect();
  	        InputStream input = connection.getInputStream();
  	        Bitmap b = BitmapFactory.decodeStream(input);
+ 	        input.close();
+ 	        connection.disconnect();
  	        return b;
  	    } catch (IOException e) {
  	      
@@ -256,10 +262,10 @@ public class Globali {
 
 	    	DisplayMetrics dm = new DisplayMetrics();
 	    	 displays.getMetrics(dm);
-	    	 // Integer division truncates each side to whole inches: 720/320 = 2 and 1280/320 = 4,
-	    	 // so the diagonal is sqrt(20), about 4.47.
-	    	 double x = Math.pow(dm.widthPixels/dm.densityDpi,2);
-	    	 double y = Math.pow(dm.heightPixels/dm.densityDpi,2);
+	    	 // Each side in inches: 720/320 = 2.25 and 1280/320 = 4, so the diagonal is
+	    	 // sqrt(21.0625), about 4.59.
+	    	 double x = Math.pow((double)dm.widthPixels/dm.densityDpi,2);
+	    	 double y = Math.pow((double)dm.heightPixels/dm.densityDpi,2);
 	    	 double screenDiagonal = Math.sqrt(x+y);
 	    	 return screenDiagonal;
 	    }

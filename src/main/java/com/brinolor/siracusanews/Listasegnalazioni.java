@@ -70,7 +70,7 @@ public class Listasegnalazioni extends SActivity implements EventUploadFile {
    	        	cc.moveToPosition(_index);
    	        	String idt=cc.getString(cc.getColumnIndex("id"));
    	        	// A separate cursor for this one row is handed to the upload task. onfinish closes
-   	        	// it through st.riga, so it is not closed here.
+   	        	// it through st.riga; a row that is not uploaded closes it here.
    	        	final Cursor ctemp=dati.query("Select * from segnalazioni where id="+DatabaseUtils.sqlEscapeString(idt));
    	        	// le segnalazioni già inviate (stato 3) non si reinviano
    	        	if (ctemp.getInt(ctemp.getColumnIndex("stato"))!=3) {
@@ -86,6 +86,7 @@ public class Listasegnalazioni extends SActivity implements EventUploadFile {
    				            settaattesa(_index);
    				            st.run(ctemp);
    		            	}
+   		            	else ctemp.close();
    		            }
    		            else {
    		            	Statoinviatore st = new  Statoinviatore(Listasegnalazioni.this);
@@ -96,6 +97,7 @@ public class Listasegnalazioni extends SActivity implements EventUploadFile {
 			            st.run(ctemp);
    		            }
    	        		}
+   	        	else ctemp.close();
    			  }
    			 });
          } 
@@ -347,6 +349,13 @@ public class Listasegnalazioni extends SActivity implements EventUploadFile {
      	   // The task's execute can run only once, so each retry creates a new Statoinviatore.
      	   inviatore.execute(cc);
         }
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	cc.close();
+    	dati.close();
     }
     
     @Override

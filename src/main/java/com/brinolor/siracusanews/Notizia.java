@@ -46,24 +46,24 @@ public class Notizia extends SherlockFragment {
 		
     	corpo.setLinksClickable(true);//Diventano clickabile i link del testo della notizia
 
-    	// Only one arrow is hidden: back on the first item, forward on the last.
+    	// Back is hidden on the first item, forward on the last; a single item hides both.
     	if (pos==0){
     		ImageView indietro=(ImageView)v.findViewById(R.id.imageindietro);
     		indietro.setVisibility(View.GONE);
     	}
-    	else if (pos==Globali.listanotizie.size()-1)
+    	if (pos==Globali.listanotizie.size()-1)
     		{
     		ImageView indietro=(ImageView)v.findViewById(R.id.Imageavanti);
     		indietro.setVisibility(View.GONE);
     		}
     	
         // Takes the first img tag and keeps only the text after it. For example, in "<img
-        // src="a.jpg" />text", "/>" starts at 17, ind2 becomes 18 ('>'), the tag is chars 0 to 18,
-        // and notizia is "text".
+        // src="a.jpg" />text", ind2 is 18 (the first '>'), the tag is chars 0 to 18, and notizia is
+        // "text". A tag closed by a plain '>' is cut the same way.
         int ind1 = notizia.indexOf("<img");
 		if (ind1 !=-1)
 		{
-			int ind2 = notizia.indexOf("/>", ind1)+1;
+			int ind2 = notizia.indexOf(">", ind1);
 			String imgurl=notizia.substring(ind1,ind2+1);
 			notizia = notizia.substring(ind2+1);
 			// +5 skips the five characters of src=" so the URL starts at its first character.

@@ -114,8 +114,12 @@ public class Reporter extends SActivity {
     	mc=new MediaController(this);
     	video.setMediaController(mc);
     	mc.setEnabled(true);
-    	if(savedInstanceState!=null)
+    	if(savedInstanceState!=null){
     		stato=savedInstanceState.getInt("stato",0);
+    		ignoragps=savedInstanceState.getBoolean("ignoragps");
+    		filefoto=(File)savedInstanceState.getSerializable("filefoto");
+    		filevideo=(File)savedInstanceState.getSerializable("filevideo");
+    	}
     	else
     		stato=0;
     	// Rebuilds which panel is visible from the restored stato; 1 and 3 both mean a photo is
@@ -180,7 +184,8 @@ public class Reporter extends SActivity {
                 	case UPDATE_ADDRESS:
                 	if(inrefraddr)
                 		refreshpos.setAnimation(null);
-                	// The literal "Errore" is the failure marker sent by ReverseGeocodingTask.
+                	// The literal "Errore" is the failure marker sent by ReverseGeocodingTask, or by
+                	// aggiornalocation when there is no geocoder.
                 	// matches is a whole-string regex, so only that exact text counts as an error.
                 	// An error is shown only for a refresh the user started.
                 	if(!((String)msg.obj).matches("Errore")){
@@ -252,6 +257,8 @@ public class Reporter extends SActivity {
 		posizione=lc;
 		if (mGeocoderAvailable)
 			doReverseGeocoding(lc);
+		else
+			Message.obtain(mHandler, UPDATE_ADDRESS, "Errore").sendToTarget();
 	}
 	
 	private void doReverseGeocoding(Location location) {
@@ -283,8 +290,9 @@ public class Reporter extends SActivity {
 	            Message.obtain(mHandler, UPDATE_ADDRESS, "Errore").sendToTarget();
 	        }
 	        // After an IOException, addresses stays null, so the failure message is the only one
-	        // sent. An empty result sends no message, so the handler never runs and inrefraddr
-	        // keeps its value.
+	        // sent. An empty result sends the failure message too.
+	        if (addresses != null && addresses.size() == 0)
+	            Message.obtain(mHandler, UPDATE_ADDRESS, "Errore").sendToTarget();
 	        if (addresses != null && addresses.size() > 0) {
 	            Address address = addresses.get(0);
 	            // Format the first line of address.
@@ -500,8 +508,10 @@ public class Reporter extends SActivity {
 		    		vfoto.setVisibility(View.GONE);
 		    		scelta.setVisibility(View.VISIBLE);
 		    		foto.setImageBitmap(null);
-		        	// stato 0 makes controllacampi reject sending until a new photo is chosen.
-		        	filefoto.delete();
+		        	// stato 0 makes controllacampi reject sending until a new photo is chosen. Only
+		        	// the app's own copy is deleted, never a gallery original used directly.
+		        	if(filefoto.getParentFile().equals(Globali.cacheDir))
+		        		filefoto.delete();
 		        	filefoto=null;
 		            break;
 		        case DialogInterface.BUTTON_NEGATIVE:
@@ -591,6 +601,7 @@ public class Reporter extends SActivity {
 		String fileName="srnews-"+dateFormat.format(new Date())+".mp4";
 		filevideo=new File(Globali.cacheDir,fileName);
 		ur=Uri.fromFile(filevideo);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT,ur);
 		// The limit is in seconds.
 		intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
 		startActivityForResult(intent, VIDEO_REQUEST);
@@ -603,7 +614,7 @@ public class Reporter extends SActivity {
 	        case CAMERA_REQUEST:
 	        	try{
 	        		setup();
-		            if(data!=null){
+		            if(data!=null && data.hasExtra("data")){
 		            	// When a "data" extra is present, its bitmap is shown; otherwise the image
 		            	// is loaded from the file given as EXTRA_OUTPUT. setup runs first so the
 		            	// position is looked up for every photo taken. Any exception leaves stato
@@ -632,13 +643,14 @@ public class Reporter extends SActivity {
 	            		if (cur != null) {
 	            			cur.moveToFirst();
 	            			String filePath = cur.getString(0);
+	            			cur.close();
 	            			Globali.copyfile(filePath, filevideo.getAbsolutePath());
 	            		}
 	            		else
-	            			filevideo=new File(data.getData().toString());
+	            			filevideo=new File(data.getData().getPath());
 	            	}
 	            	catch(Exception ex){
-	            		filevideo=new File(data.getData().toString());
+	            		filevideo=new File(data.getData().getPath());
 	            	}
 	            }
 	            video.setVideoPath(filevideo.getAbsolutePath());
@@ -662,6 +674,7 @@ public class Reporter extends SActivity {
 	        		if (cur != null) {
 	        			cur.moveToFirst();
 	        			filePath = cur.getString(0);
+	        			cur.close();
 	        			Globali.copyfile(filePath, filefoto.getAbsolutePath());
 	        		}
 	        	}
@@ -688,6 +701,8 @@ public class Reporter extends SActivity {
 	    super.onSaveInstanceState(savedInstanceState);
 	    savedInstanceState.putBoolean("ignoragps", ignoragps);
 	    savedInstanceState.putInt("stato", stato);
+	    savedInstanceState.putSerializable("filefoto", filefoto);
+	    savedInstanceState.putSerializable("filevideo", filevideo);
 	}
 	
 	
@@ -778,7 +793,7 @@ public class Reporter extends SActivity {
 				}
 			}
 	}
-	private class EnableGpsDialogFragment extends DialogFragment{
+	public static class EnableGpsDialogFragment extends DialogFragment{
 		@Override
 	    public com.WazaBe.HoloEverywhere.app.Dialog onCreateDialog(Bundle savedInstanceState) {
 			return new AlertDialog.Builder(getActivity())
@@ -786,14 +801,14 @@ public class Reporter extends SActivity {
         	.setMessage(R.string.stringa_gps)
         	.setPositiveButton("Abilita Gps", new DialogInterface.OnClickListener() {
         		public void onClick(DialogInterface dialog, int whichButton){
-        			enableLocationSettings();
-        			ignoragps=false;
+        			((Reporter)getActivity()).enableLocationSettings();
+        			((Reporter)getActivity()).ignoragps=false;
             	}
              })
         	 .setNegativeButton("Non importa", new DialogInterface.OnClickListener() {
         		 public void onClick(DialogInterface dialog, int whichButton){
-        			 // Stops controllagps from asking again while this instance lives.
-        			 ignoragps=true;
+        			 // Stops controllagps from asking again, also once the screen is recreated.
+        			 ((Reporter)getActivity()).ignoragps=true;
         		 }
         	 }
         	 ).create();
@@ -828,7 +843,7 @@ public class Reporter extends SActivity {
 		Cursor cs=dati.query("Select * from firma");
 		if(cs.getCount()==0){
 			if(stato!=-1)
-				dati.query("insert into firma values ('"+nfirma.replace("'", "''")+"',"+stato+")");
+				dati.query("insert into firma values ('"+nfirma.replace("'", "''")+"',"+stato+")").close();
 			else
 				dati.querynoret("insert into firma (firma) values ('"+nfirma.replace("'", "''")+"')");
 			if(!nfirma.equals(""))
@@ -837,20 +852,21 @@ public class Reporter extends SActivity {
 		}
 		else{
 			if(stato!=-1)
-				dati.query("Update firma set firma='"+nfirma.replace("'", "''")+"',usa="+stato);
+				dati.query("Update firma set firma='"+nfirma.replace("'", "''")+"',usa="+stato).close();
 			else
-				dati.query("Update firma set firma='"+nfirma.replace("'", "''")+"'");
+				dati.query("Update firma set firma='"+nfirma.replace("'", "''")+"'").close();
 			nomefirma=nfirma;
 		}
 		if(stato==0||nomefirma.equals(""))
 			firma.setChecked(false);
+		cs.close();
 	}
 	
 	/**
 	 * "Sono d'accordo" saves the typed name with usa=1. "Rimango anonimo" stores an empty name
 	 * with usa=0, and settafirma then unchecks the box.
 	 */
-	public class EditFirmaDialog extends DialogFragment {
+	public static class EditFirmaDialog extends DialogFragment {
 		private EditText mEditText;
 		private String messaggio;
 		
@@ -864,7 +880,7 @@ public class Reporter extends SActivity {
 	    public com.WazaBe.HoloEverywhere.app.Dialog onCreateDialog(Bundle savedInstanceState) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			LayoutInflater inflater = LayoutInflater.from(getActivity());
-			final View view = inflater.inflate(R.layout.dialog_firma, (ViewGroup)Reporter.this.findViewById(R.id.contfirmadialog));
+			final View view = inflater.inflate(R.layout.dialog_firma, (ViewGroup)getActivity().findViewById(R.id.contfirmadialog));
 			mEditText=(EditText)view.findViewById(R.id.firmadialog);
 			builder.setTitle("Siracusa News");
 			builder.setView(view);
@@ -873,10 +889,10 @@ public class Reporter extends SActivity {
 			    public void onClick(DialogInterface dialog, int which) {
 			        switch (which){
 			        case DialogInterface.BUTTON_POSITIVE:
-			     		settafirma(mEditText.getText().toString(), 1);
+			     		((Reporter)getActivity()).settafirma(mEditText.getText().toString(), 1);
 			            break;
 			        case DialogInterface.BUTTON_NEGATIVE:
-			        	settafirma("", 0);
+			        	((Reporter)getActivity()).settafirma("", 0);
 			        	break;
 			        }
 			    }

@@ -56,6 +56,8 @@ public class Scaricaimmagini {
 		        connection.connect();
 		        InputStream input = connection.getInputStream();
 		        bitmap = BitmapFactory.decodeStream(input);
+		        input.close();
+		        connection.disconnect();
 		        Log.e("Bitmap", "returned");
 	        } catch (IOException e) {
 				e.printStackTrace();

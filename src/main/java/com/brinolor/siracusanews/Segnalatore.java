@@ -15,12 +15,15 @@ import android.support.v4.app.TaskStackBuilder;
 
 import com.WazaBe.HoloEverywhere.widget.Toast;
 
+import java.util.HashMap;
+
 /**
  * Uploads one stored report given by the "id" extra and shows its progress in a notification.
  */
 @SuppressLint("NewApi")
 public class Segnalatore extends Service implements EventUploadFile {
-	private Cursor segnalazione;
+	/** Each upload's row cursor, by report id, so that a second report does not replace the first's. */
+	private HashMap<String, Cursor> segnalazioni = new HashMap<String, Cursor>();
 	private String id;
 	private Db dati;
 	private NotificationManager mNotifyManager;
@@ -41,7 +44,7 @@ public class Segnalatore extends Service implements EventUploadFile {
 	public void onStart(Intent intent, int startId) {
 			dati=new Db(this);
             id=intent.getStringExtra("id");
-            segnalazione=dati.query("Select * from segnalazioni where id="+DatabaseUtils.sqlEscapeString(id));
+            Cursor segnalazione=dati.query("Select * from segnalazioni where id="+DatabaseUtils.sqlEscapeString(id));
         	if (segnalazione.getCount()>0) {
         		Intent resultIntent = new Intent(this,Listasegnalazioni.class);
         		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -64,6 +67,7 @@ public class Segnalatore extends Service implements EventUploadFile {
     	        // Notification id 0 is reused, so progress and result replace this same
     	        // notification.
     	        mNotifyManager.notify(0, mBuilder.build());
+        		segnalazioni.put(id, segnalazione);
         		FileUploadTask upl=new FileUploadTask(this);
         		upl.execute(segnalazione);
         		Toast.makeText_2(this, "Invio segnalazione in corso...",Toast.LENGTH_LONG).show();
@@ -108,7 +112,7 @@ public class Segnalatore extends Service implements EventUploadFile {
     mNotifyManager.notify(0, mBuilder.build());
     // The cursor stays open for the whole upload because the task reads from it, and it is closed
     // only here.
-    segnalazione.close();
+    segnalazioni.remove(id).close();
 	}
 
 }

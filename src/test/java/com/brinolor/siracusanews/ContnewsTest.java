@@ -47,7 +47,7 @@ public class ContnewsTest {
 		Aiuti.jpeg(new File(cartella.getRoot(), "a.jpg"));
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		ArrayList<Post> posts = new ArrayList<Post>();
-		posts.add(post("uno", "<p>Primo</p>"));
+		posts.add(post("uno", "<img src=\"http://www.cronacacittadina.example/a.jpg\"><p>Primo</p>"));
 		posts.add(post("due", "<img src=\"http://www.cronacacittadina.example/a.jpg\" /><p>Secondo testo</p>"));
 		posts.add(post("tre", "<p>Terzo</p><iframe src=\"http://video.example/v/1\"></iframe>"));
 		new EfficientAdapter(home, posts);
@@ -73,6 +73,7 @@ public class ContnewsTest {
 		assertEquals("2 di 3", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
 		assertEquals("due", ((TextView) pagina(1).findViewById(R.id.titolonotizia)).getText().toString());
 		assertEquals("Secondo testo", ((TextView) pagina(1).findViewById(R.id.corponotizia)).getText().toString().trim());
+		assertEquals("Primo", ((TextView) pagina(0).findViewById(R.id.corponotizia)).getText().toString().trim());
 		Aiuti.aspetta(() -> ((ImageView) pagina(1).findViewById(R.id.immagine)).getDrawable() != null);
 	}
 

@@ -1,5 +1,6 @@
 package com.brinolor.siracusanews;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -169,8 +172,8 @@ public class ReporterTest {
 		return Globali.cacheDir.listFiles((dir, nome) -> nome.startsWith("srnews-") && nome.endsWith(fine));
 	}
 
-	@Test
-	public void cameraPhotoIsShownAndTheAddressFound() throws Exception {
+	/** A GPS fix now, and the address the geocoder gives for it. */
+	private Address posizione() {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(37.0755);
 		fix.setLongitude(15.2866);
@@ -181,7 +184,12 @@ public class ReporterTest {
 		a.setAddressLine(1, "96100 Siracusa");
 		a.setLocality("Siracusa");
 		a.setCountryName("Italia");
-		GeocoderDiProva.indirizzi.add(a);
+		return a;
+	}
+
+	@Test
+	public void cameraPhotoIsShownAndTheAddressFound() throws Exception {
+		GeocoderDiProva.indirizzi.add(posizione());
 		apri();
 		Intent camera = scegliFoto(R.id.ib_camera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -235,10 +243,49 @@ public class ReporterTest {
 	}
 
 	@Test
-	public void refreshWithNoFixSaysSo() {
+	public void refreshWithNoFixOrNoAddressSaysSoAndCanBeRetried() throws Exception {
 		apri();
-		reporter.findViewById(R.id.ib_aggiornaindirizzo).performClick();
+		View aggiorna = reporter.findViewById(R.id.ib_aggiornaindirizzo);
+		aggiorna.performClick();
 		assertEquals("Non Ã¨ stato possibile recuperare la tua posizione", ShadowToast.getTextOfLatestToast());
+		Address a = posizione();
+		aggiorna.performClick();
+		Aiuti.aspetta(() -> "Si Ã¨ verificato un errore durante il recupero dell'indirizzo".equals(ShadowToast.getTextOfLatestToast()));
+		GeocoderDiProva.indirizzi.add(a);
+		aggiorna.performClick();
+		Aiuti.aspetta(() -> testo(R.id.indirizzo).equals("Via Roma 1, Siracusa, Italia"));
+	}
+
+	@Test
+	public void aGalleryOriginalUsedWhenTheCopyFailsIsNeitherRewrittenNorDeleted() throws Exception {
+		apri();
+		Globali.cacheDir = new File(cartella.getRoot(), "manca");
+		fotoDaGalleria();
+		assertEquals(View.VISIBLE, visibile(R.id.lfotoc));
+		reporter.rimuovifoto(null);
+		premi(AlertDialog.BUTTON_POSITIVE);
+		byte[] uguale = Files.readAllBytes(Aiuti.jpeg(cartella.newFile("uguale.jpg")).toPath());
+		assertArrayEquals(uguale, Files.readAllBytes(new File(cartella.getRoot(), "gallery.jpg").toPath()));
+	}
+
+	@Test
+	public void aRecreatedReporterKeepsItsPhotoChoiceAndDialogs() throws Exception {
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		ActivityController<Reporter> schermo = Robolectric.buildActivity(Reporter.class).setup();
+		reporter = schermo.get();
+		Intent camera = scegliFoto(R.id.ib_camera);
+		Aiuti.jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		reporter = schermo.recreate().get();
+		shadowOf(reporter).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(View.VISIBLE, visibile(R.id.lfotoc));
+		premi(AlertDialog.BUTTON_NEGATIVE);
+		reporter = schermo.recreate().get();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		reporter.findViewById(R.id.checkfirma).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		reporter = schermo.recreate().get();
+		firmaNelDialogo("Mario Rossi", AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Mario Rossi", firma().getString(0));
 	}
 
 	@Test

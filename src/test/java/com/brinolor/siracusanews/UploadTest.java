@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,6 +100,20 @@ public class UploadTest {
 		Aiuti.aspetta(() -> stato("1796000000000") != 0);
 		assertEquals(2, stato("1796000000000"));
 		assertEquals("Impossible completare: Manca il file della segnalazione", notifica());
+	}
+
+	@Test
+	public void twoReportsSentTogetherAreBothUploaded() throws Exception {
+		PausedExecutorService coda = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(coda);
+		riga("1796000000000", "a", 0, null);
+		riga("1796000100000", "b", 0, null);
+		Robolectric.buildService(Segnalatore.class, new Intent().putExtra("id", "1796000000000")).create().startCommand(0, 1)
+				.withIntent(new Intent().putExtra("id", "1796000100000")).startCommand(0, 2);
+		while (coda.runNext())
+			shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, stato("1796000000000"));
+		assertEquals(3, stato("1796000100000"));
 	}
 
 	private static String testo(ListView lista, int riga, int id) {
