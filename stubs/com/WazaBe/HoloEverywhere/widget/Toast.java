@@ -7,8 +7,4 @@ public class Toast extends android.widget.Toast {
 	public Toast(Context context) {
 		super(context);
 	}
-
-	public static android.widget.Toast makeText_2(Context context, CharSequence text, int duration) {
-		return makeText(context, text, duration);
-	}
 }

@@ -70,13 +70,13 @@ public class Segnalatore extends Service implements EventUploadFile {
         		segnalazioni.put(id, segnalazione);
         		FileUploadTask upl=new FileUploadTask(this);
         		upl.execute(segnalazione);
-        		Toast.makeText_2(this, "Invio segnalazione in corso...",Toast.LENGTH_LONG).show();
+        		Toast.makeText(this, "Invio segnalazione in corso...",Toast.LENGTH_LONG).show();
         	}
 	}
 	
 	public void onDestroy() {
 		super.onDestroy();
-		Toast.makeText_2(this, "Service destroyed...", Toast.LENGTH_LONG).show();
+		Toast.makeText(this, "Service destroyed...", Toast.LENGTH_LONG).show();
 	}
 	
 	@Override
@@ -97,17 +97,17 @@ public class Segnalatore extends Service implements EventUploadFile {
 			if (res.matches("OK!!")) {
 				dati.querynoret("Update segnalazioni set stato=3,sended='"+time+"' where id="+DatabaseUtils.sqlEscapeString(id));//inviata ok
 				mBuilder.setContentText("invio segnalazione completata");
-	    	    Toast.makeText_2(this, "Segnalazione inviata con successo",Toast.LENGTH_LONG).show();
+	    	    Toast.makeText(this, "Segnalazione inviata con successo",Toast.LENGTH_LONG).show();
 			}
 			else {
 				dati.querynoret("Update segnalazioni set stato=2,sended='"+time+"' where id="+DatabaseUtils.sqlEscapeString(id));
 				mBuilder.setContentText("Impossible completare: "+errore);
-				 Toast.makeText_2(this, "Segnalazione non inviata: "+errore, Toast.LENGTH_LONG).show();
+				 Toast.makeText(this, "Segnalazione non inviata: "+errore, Toast.LENGTH_LONG).show();
 			}
 		}
 	catch (Exception e) {
 		dati.querynoret("Update segnalazioni set stato=2,sended='"+time+"' where id="+DatabaseUtils.sqlEscapeString(id));
-		 Toast.makeText_2(this, "Segnalazione non inviata: "+errore, Toast.LENGTH_LONG).show();
+		 Toast.makeText(this, "Segnalazione non inviata: "+errore, Toast.LENGTH_LONG).show();
 	}
     mNotifyManager.notify(0, mBuilder.build());
     // The cursor stays open for the whole upload because the task reads from it, and it is closed
