@@ -22,7 +22,7 @@ public class EfficientAdapter extends BaseAdapter {
     private static LayoutInflater inflater=null; 
     private ArrayList<Post> data;
     public static ImageLoader imageLoader; 
-    int him;
+    int altezzaimmagine;
     EfficientAdapter(Activity a,ArrayList<Post> d) {
         activity = a;
         data=d;
@@ -30,7 +30,7 @@ public class EfficientAdapter extends BaseAdapter {
         imageLoader=new ImageLoader(activity.getApplicationContext());
          // Thumbnails are a third of the screen width tall; 720 px wide gives 240 px.
          // Globali.metrics must be filled before this, as Home.onCreate does.
-         him=Globali.metrics.widthPixels/3;
+         altezzaimmagine=Globali.metrics.widthPixels/3;
     }
 	@Override
 	public int getCount() {
@@ -110,7 +110,7 @@ public class EfficientAdapter extends BaseAdapter {
              
              holder.image = (ImageView)vi.findViewById(R.id.thumb);
              ViewGroup.LayoutParams params = holder.image.getLayoutParams();
-             params.height=him;
+             params.height=altezzaimmagine;
              holder.image.setLayoutParams(params);
              holder.data  = (TextView)vi.findViewById(R.id.temponotizia);
              vi.setTag(holder);

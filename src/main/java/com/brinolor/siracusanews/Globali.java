@@ -272,13 +272,13 @@ public class Globali {
 	    /**
 	     * Sends one "appview" hit with nameActivity as the screen name.
 	     */
-	    public static void trackingActivity(Context activity, String nameActivity){
-				Tracker gogo=GoogleAnalytics.getInstance(activity).getTracker("UA-00000000-0");
+	    public static void trackingActivity(Context context, String nameActivity){
+				Tracker tracker=GoogleAnalytics.getInstance(context).getTracker("UA-00000000-0");
 				 
 				HashMap<String, String> hitParameters = new HashMap<String, String>();
 				hitParameters.put(Fields.HIT_TYPE, "appview");
 				hitParameters.put(Fields.SCREEN_NAME, nameActivity);
-				gogo.send(hitParameters);
+				tracker.send(hitParameters);
 	}
 
 }

@@ -53,8 +53,8 @@ public class Notizia extends SherlockFragment {
     	}
     	if (pos==Globali.listanotizie.size()-1)
     		{
-    		ImageView indietro=(ImageView)v.findViewById(R.id.Imageavanti);
-    		indietro.setVisibility(View.GONE);
+    		ImageView avanti=(ImageView)v.findViewById(R.id.Imageavanti);
+    		avanti.setVisibility(View.GONE);
     		}
     	
         // Takes the first img tag and keeps only the text after it. For example, in "<img

@@ -76,7 +76,7 @@ public class Reporter extends SActivity {
 	private Boolean inrefraddr;
 	private static final int GALLERY_REQUEST = 1887;
 	private Db dati;
-	private Button btlogin;
+	private Button btsegnala;
 	private Button btnofocus;
 	private boolean giafirmato;
 	private static final int UPDATE_ADDRESS=1;
@@ -142,9 +142,9 @@ public class Reporter extends SActivity {
     		vvideo.setVisibility(View.VISIBLE);
     		break;
     }
-    	btlogin=(Button)findViewById(R.id.buttonsegnala2);
-    	btlogin.setFocusableInTouchMode(true);
-        View.OnClickListener handlerlogin = new View.OnClickListener() {
+    	btsegnala=(Button)findViewById(R.id.buttonsegnala2);
+    	btsegnala.setFocusableInTouchMode(true);
+        View.OnClickListener handlersegnala = new View.OnClickListener() {
         	@Override
 			public void onClick(View v) {
 				segnala();
@@ -153,7 +153,7 @@ public class Reporter extends SActivity {
     	};
     	
         
-    	btlogin.setOnClickListener(handlerlogin);
+    	btsegnala.setOnClickListener(handlersegnala);
     	
     	mActionBar=getSupportActionBar();
     	
@@ -834,16 +834,16 @@ public class Reporter extends SActivity {
 	
 
 	/**
-	 * The parameter stato shadows the report-type field, so here it is only the usa flag: 1 or 0
-	 * is written to the row, and -1 leaves usa untouched and changes just the name. The update has
-	 * no WHERE clause and rewrites every row; checkfirma reads only the first. giafirmato is set
-	 * only when a row is first inserted with a non-empty name.
+	 * usa is the flag of the usa column: 1 or 0 is written to the row, and -1 leaves the column
+	 * untouched and changes just the name. The update has no WHERE clause and rewrites every row;
+	 * checkfirma reads only the first. giafirmato is set only when a row is first inserted with a
+	 * non-empty name.
 	 */
-	private void settafirma(String nfirma,int stato){
+	private void settafirma(String nfirma,int usa){
 		Cursor cs=dati.query("Select * from firma");
 		if(cs.getCount()==0){
-			if(stato!=-1)
-				dati.query("insert into firma values ('"+nfirma.replace("'", "''")+"',"+stato+")").close();
+			if(usa!=-1)
+				dati.query("insert into firma values ('"+nfirma.replace("'", "''")+"',"+usa+")").close();
 			else
 				dati.querynoret("insert into firma (firma) values ('"+nfirma.replace("'", "''")+"')");
 			if(!nfirma.equals(""))
@@ -851,13 +851,13 @@ public class Reporter extends SActivity {
 			nomefirma=nfirma;
 		}
 		else{
-			if(stato!=-1)
-				dati.query("Update firma set firma='"+nfirma.replace("'", "''")+"',usa="+stato).close();
+			if(usa!=-1)
+				dati.query("Update firma set firma='"+nfirma.replace("'", "''")+"',usa="+usa).close();
 			else
 				dati.query("Update firma set firma='"+nfirma.replace("'", "''")+"'").close();
 			nomefirma=nfirma;
 		}
-		if(stato==0||nomefirma.equals(""))
+		if(usa==0||nomefirma.equals(""))
 			firma.setChecked(false);
 		cs.close();
 	}
