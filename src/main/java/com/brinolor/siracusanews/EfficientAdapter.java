@@ -34,7 +34,7 @@ public class EfficientAdapter extends BaseAdapter {
     }
 	@Override
 	public int getCount() {
-		return data.toArray().length;
+		return data.size();
 	}
 
 	@Override
@@ -108,7 +108,6 @@ public class EfficientAdapter extends BaseAdapter {
             	
              }
              
-             holder.image = (ImageView)vi.findViewById(R.id.thumb);
              ViewGroup.LayoutParams params = holder.image.getLayoutParams();
              params.height=altezzaimmagine;
              holder.image.setLayoutParams(params);

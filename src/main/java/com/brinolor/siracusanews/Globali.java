@@ -53,11 +53,11 @@ public class Globali {
 	       	 
 	       	
 				String nome[]=url.split("/");
-				InputStream is = (InputStream) new URL(url).openStream(); 
+				InputStream is = new URL(url).openStream(); 
 	            
 	            // The last URL path segment names the drawable. Any exception is only printed, and
 	            // null is returned.
-	            d = Drawable.createFromStream((InputStream)is, nome[nome.length-1]);
+	            d = Drawable.createFromStream(is, nome[nome.length-1]);
 	            is.close();
 	        } catch (Exception e) {
 	        	System.out.println("Exc=" + e);

@@ -170,7 +170,6 @@ public class Listasegnalazioni extends SActivity implements EventUploadFile {
     	// Long.parseLong in getView.
     	String time=Long.toString(System.currentTimeMillis());
     	
-    	elencoinvio.get(id).time=System.currentTimeMillis();
     	Statoinviatore st=elencoinvio.get(id);
     	
     	

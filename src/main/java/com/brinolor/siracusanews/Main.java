@@ -74,10 +74,8 @@ public class Main extends SherlockActivity {
         lv1=(ListView) findViewById(R.id.listView1);
         
         url=getIntent().getStringExtra("url");
-        titolo=getIntent().getStringExtra("titolo");
-        this.setTitle(titolo);
-        
         titolo=getIntent().getStringExtra("titolo");//Prendo il titolo della categoria scelta
+        this.setTitle(titolo);
         
         banner=(AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest();

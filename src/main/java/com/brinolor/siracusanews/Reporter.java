@@ -243,7 +243,7 @@ public class Reporter extends SActivity {
 				}
 			else{
 				firma.setChecked(false);
-				nomefirma=crs.getString(crs.getColumnIndex("firma"));;
+				nomefirma=crs.getString(crs.getColumnIndex("firma"));
 			}}
 			catch (Exception ex){
 				firma.setChecked(false);
