@@ -169,7 +169,7 @@ public class Reporter extends SActivity {
     	
     	// SDK_INT is checked first, so Geocoder.isPresent, added in API 9, is never called on
     	// older versions.
-    	mGeocoderAvailable = Build.VERSION.SDK_INT >= 9 && Geocoder.isPresent();
+    	mGeocoderAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Geocoder.isPresent();
     	
 		mLocationManager=(LocationManager)getSystemService(Context.LOCATION_SERVICE);
     	controllagps();
@@ -577,7 +577,7 @@ public class Reporter extends SActivity {
 		dialogfoto=null;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
 		String fileName="srnews-"+dateFormat.format(new Date())+".jpg";		
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		filefoto=new File(Globali.cacheDir,fileName);
 		ur=Uri.fromFile(filefoto);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,ur);
